@@ -1,0 +1,5 @@
+package com.belvotor.batteryleft;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
