@@ -25,7 +25,7 @@ public class WidgetSmall extends AppWidgetProvider {
 		if (appWidgetIds.length > 0) {
 			// The fuel area is in the 144x72 design coordinates. buildView scales it to the
 			// background bitmap.
-			RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_battery_small);
+			RemoteViews updateViews = new RemoteViews(context.getPackageName(), getLayoutId());
 			WidgetHelpers.buildView(context, updateViews,
 				// left, top, right, bottom
 				new Rect(9, 3, 130, 67),
@@ -41,6 +41,13 @@ public class WidgetSmall extends AppWidgetProvider {
 		}
 	}
 	
+	/**
+	 * The layout the widget is drawn into; WidgetLarge draws the same view into its own.
+	 */
+	protected int getLayoutId() {
+		return R.layout.widget_battery_small;
+	}
+	
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		final String action = intent.getAction();
@@ -48,7 +55,7 @@ public class WidgetSmall extends AppWidgetProvider {
 		// notification received. Update the view
 		if (action != null && action.equals(WidgetHelpers.UPDATE_ACTION)) {
 			final AppWidgetManager appMana = AppWidgetManager.getInstance(context);
-			int[] appWidgetIds = appMana.getAppWidgetIds(new ComponentName(context, WidgetSmall.class));
+			int[] appWidgetIds = appMana.getAppWidgetIds(new ComponentName(context, getClass()));
 			onUpdate(context, appMana, appWidgetIds);
 		} else {
 			// Let the parent class handle the other intents
