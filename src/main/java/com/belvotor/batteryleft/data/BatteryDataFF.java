@@ -459,9 +459,10 @@ public class BatteryDataFF {
 				count++;
 				total += Math.round((double)readingTotal / readingCount);
 			}
-			// When no level from 99 down to i has readings, this is 0f/0, which is NaN, and
-			// Math.round gives 0.
-			discharges[i] = Math.round(((float)total / count) * (scale - level));
+			// As dischargeTimeToLevel(i): the mean of the per-level averages from 99 down to i,
+			// times the levels from full down to i. When no level from 99 down to i has
+			// readings, this is 0f/0, which is NaN, and Math.round gives 0.
+			discharges[i] = Math.round(((float)total / count) * (scale - i));
 		}
 		return discharges;
 	}

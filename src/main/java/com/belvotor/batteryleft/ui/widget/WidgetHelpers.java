@@ -632,6 +632,12 @@ public class WidgetHelpers {
 		int hr = (int)Math.floor(hours);
 		int min = Math.round((hours - hr) * 60f); 
 		
+		// 3599 s rounds up to 60 minutes, which is the next hour
+		if (min == 60) {
+			hr++;
+			min = 0;
+		}
+		
 		return String.format("%d:%02d", hr, min);
 	}
 
