@@ -10,7 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belvotor.batteryleft.data.BatteryDataFF;
+import com.belvotor.batteryleft.data.IntermediateReader;
 import com.belvotor.batteryleft.data.SettingsData;
+import com.belvotor.batteryleft.ui.UiManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -34,6 +36,11 @@ public class TestSupport {
 		BatteryDataFF.startChargeLevel = -1;
 		BatteryDataFF.startChargeTime = -1;
 		SettingsData.reset();
+		IntermediateReader.isScheduled = false;
+		IntermediateReader.pendingIntent = null;
+		Field alarm = UiManager.class.getDeclaredField("pendingIntent");
+		alarm.setAccessible(true);
+		alarm.set(null, null);
 	}
 
 	/** A battery-changed broadcast as the system sends it, on a scale of 100. */
@@ -41,6 +48,13 @@ public class TestSupport {
 		return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("scale", 100)
 				.putExtra("status", status).putExtra("voltage", 3900).putExtra("temperature", 305)
 				.putExtra("health", BatteryManager.BATTERY_HEALTH_GOOD).putExtra("technology", "Li-ion");
+	}
+
+	/** Each reading stored for any battery, as "from-to,seconds". */
+	public static List<String> readings(BatteryDataFF data) {
+		List<String> found = new ArrayList<String>();
+		for (String r : data.getReadingsForDebug()) found.add(r.substring(r.lastIndexOf(':') + 1));
+		return found;
 	}
 
 	/** Delivers what is due on the main looper. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.belvotor.batteryleft.TestSupport;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -28,19 +27,12 @@ public class BatteryDataFFTest {
 		data = BatteryDataFF.getInstance(RuntimeEnvironment.getApplication());
 	}
 
-	/** Each stored reading as "from-to,seconds". */
-	private List<String> readings() {
-		List<String> found = new ArrayList<String>();
-		for (String r : data.getReadingsForDebug()) found.add(r.substring(r.lastIndexOf(':') + 1));
-		return found;
-	}
-
 	@Test
 	public void storeSplitsADropEvenlyAcrossItsLevels() {
 		assertTrue(data.storeDischargeTime(80, 77, 900, false));
 		assertTrue(data.storeDischargeTime(50, 47, 1000, false));
 
-		List<String> stored = readings();
+		List<String> stored = TestSupport.readings(data);
 		assertEquals(6, stored.size());
 		for (String r : new String[]{"80-79,300", "79-78,300", "78-77,300", "50-49,333", "49-48,333", "48-47,333"}) {
 			assertTrue(r, stored.contains(r));
@@ -54,7 +46,7 @@ public class BatteryDataFFTest {
 		assertFalse(data.storeDischargeTime(79, 80, 300, false));
 		assertFalse(data.storeDischargeTime(80, 70, 4, false));
 		assertFalse(data.storeDischargeTime(80, 79, 50001, false));
-		assertEquals(0, readings().size());
+		assertEquals(0, TestSupport.readings(data).size());
 
 		assertTrue(data.storeDischargeTime(80, 79, 50000, false));
 		assertTrue(data.storeDischargeTime(80, 70, 5, false));
@@ -64,7 +56,7 @@ public class BatteryDataFFTest {
 	public void storeKeepsAtMostMaxLevelSamples() {
 		for (int i = 0; i < BatteryDataFF.MAX_LEVEL_SAMPLES + 2; i++) data.storeDischargeTime(80, 79, 300, false);
 
-		assertEquals(BatteryDataFF.MAX_LEVEL_SAMPLES, readings().size());
+		assertEquals(BatteryDataFF.MAX_LEVEL_SAMPLES, TestSupport.readings(data).size());
 	}
 
 	@Test
