@@ -38,7 +38,8 @@ public class DataPublisher {
 		int responseId = -1;
 		PublishObject publish = new PublishObject(context, telephonyManager);
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		HttpPost post = new HttpPost("http://data.publisher.example/publish.php");
+		// The system property batteryleft.publish.url points the post at another server.
+		HttpPost post = new HttpPost(System.getProperty("batteryleft.publish.url", "http://data.publisher.example/publish.php"));
 		try {
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>(1);
 			pairs.add(new BasicNameValuePair("data", publish.toString()));
