@@ -97,7 +97,7 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
 						if (notifyPebble) {
 							float f = (SettingsData.getLowLevel(context) * 100);
 							
-							if (BatteryDataFF.level <  prevLevel && BatteryDataFF.level == ((int)f)) {
+							if (BatteryDataFF.level <  prevLevel && BatteryDataFF.level == Math.round(f)) {
 								
 								Intent i = new Intent("com.getpebble.action.SEND_NOTIFICATION");
 								final Map<String,String> data = new HashMap<String, String>();

@@ -14,6 +14,7 @@ import android.os.BatteryManager;
 
 import com.belvotor.batteryleft.data.BatteryDataFF;
 import com.belvotor.batteryleft.data.IntermediateReader;
+import com.belvotor.batteryleft.data.SettingsData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -109,10 +110,11 @@ public class BatteryBroadcastReceiverTest {
 
 	@Test
 	public void lowLevelsArmTheIntermediateReaderAndAlertPebble() {
-		app.getSharedPreferences("BatteryLeftPrefs", Context.MODE_PRIVATE).edit().putBoolean("pebble_notify", true).commit();
+		app.getSharedPreferences("BatteryLeftPrefs", Context.MODE_PRIVATE).edit().putBoolean("pebble_notify", true).putInt("low_level", 53).commit();
+		SettingsData.reset();
 		battery(100, BatteryManager.BATTERY_STATUS_FULL);
-		battery(21, DISCHARGING);
-		dropTo(20, 300);
+		battery(54, DISCHARGING);
+		dropTo(53, 300);
 		Intent pebble = shadowOf(app).getBroadcastIntents().get(sent().lastIndexOf("com.getpebble.action.SEND_NOTIFICATION"));
 		assertTrue(pebble.getStringExtra("notificationData").contains("Phone battery has reached low level"));
 		assertFalse(IntermediateReader.isScheduled);

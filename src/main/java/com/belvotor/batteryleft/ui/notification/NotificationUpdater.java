@@ -121,14 +121,14 @@ public class NotificationUpdater {
     	Notification not;
 
     	// Colour choice depends only on the pro flag and the two level settings, which are
-    	// fractions scaled by 100 before comparing. For example, with medium 0.5 and low 0.2: pct
+    	// fractions scaled by 100 and rounded before comparing. For example, with medium 0.5 and low 0.2: pct
     	// 51 is green, 50 and 21 are orange, and 20 or below is red. Each boundary value falls
     	// into the lower band. Non-pro users always get green.
     	if (SettingsData.isPro(context) &&
-    			!(pct > SettingsData.getMediumLevel(context)*100)) {
+    			!(pct > Math.round(SettingsData.getMediumLevel(context)*100))) {
     		
     		//between low and medium level: orange icons
-    		if (pct > SettingsData.getLowLevel(context)*100) {
+    		if (pct > Math.round(SettingsData.getLowLevel(context)*100)) {
     			// There is one drawable per whole percent, so the icon is chosen by exact pct. For
     			// example, 37 selects status_o37. A new band or range needs a matching drawable
     			// set.

@@ -15,6 +15,7 @@ import com.belvotor.batteryleft.BootUpService;
 import com.belvotor.batteryleft.R;
 import com.belvotor.batteryleft.TestSupport;
 import com.belvotor.batteryleft.data.BatteryDataFF;
+import com.belvotor.batteryleft.data.SettingsData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,13 +65,15 @@ public class NotificationUpdaterTest {
 	@Test
 	public void proUsesOrangeBelowMediumAndRedAtOrBelowLow() {
 		TestSupport.makePro();
+		app.getSharedPreferences("BatteryLeftPrefs", Context.MODE_PRIVATE).edit().putInt("med_level", 59).putInt("low_level", 53).commit();
+		SettingsData.reset();
 		BatteryDataFF.scale = 100;
 		BatteryDataFF.batteryStatus = "Discharging";
 
-		assertEquals(R.drawable.status_g51, iconAt(51));
-		assertEquals(R.drawable.status_o50, iconAt(50));
-		assertEquals(R.drawable.status_o21, iconAt(21));
-		assertEquals(R.drawable.status_r20, iconAt(20));
+		assertEquals(R.drawable.status_g60, iconAt(60));
+		assertEquals(R.drawable.status_o59, iconAt(59));
+		assertEquals(R.drawable.status_o54, iconAt(54));
+		assertEquals(R.drawable.status_r53, iconAt(53));
 		assertEquals(R.drawable.status_unknown, iconAt(-1));
 	}
 
