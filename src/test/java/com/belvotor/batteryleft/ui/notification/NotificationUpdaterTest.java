@@ -15,7 +15,6 @@ import com.belvotor.batteryleft.BootUpService;
 import com.belvotor.batteryleft.R;
 import com.belvotor.batteryleft.TestSupport;
 import com.belvotor.batteryleft.data.BatteryDataFF;
-import com.belvotor.batteryleft.data.SettingsData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,7 +65,6 @@ public class NotificationUpdaterTest {
 	public void proUsesOrangeBelowMediumAndRedAtOrBelowLow() {
 		TestSupport.makePro();
 		app.getSharedPreferences("BatteryLeftPrefs", Context.MODE_PRIVATE).edit().putInt("med_level", 59).putInt("low_level", 53).commit();
-		SettingsData.reset();
 		BatteryDataFF.scale = 100;
 		BatteryDataFF.batteryStatus = "Discharging";
 
