@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the data server (http://data.publisher.example/publish.php) that DataPublisher
+ * Stand-in for the data server (https://data.publisher.example/publish.php) that DataPublisher
  * posts to, which can't be had here. It listens on loopback, takes a POST whose form field "data"
  * holds a JSON object, stores it as one line (in the file it is given, else while it runs), and
  * answers with the header bl-status-val set to the record's number, 1, 2, ... A post without a

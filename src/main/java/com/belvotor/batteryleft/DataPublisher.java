@@ -39,7 +39,7 @@ public class DataPublisher {
 		PublishObject publish = new PublishObject(context, telephonyManager);
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		// The system property batteryleft.publish.url points the post at another server.
-		HttpPost post = new HttpPost(System.getProperty("batteryleft.publish.url", "http://data.publisher.example/publish.php"));
+		HttpPost post = new HttpPost(System.getProperty("batteryleft.publish.url", "https://data.publisher.example/publish.php"));
 		try {
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>(1);
 			pairs.add(new BasicNameValuePair("data", publish.toString()));
@@ -56,6 +56,8 @@ public class DataPublisher {
 			Log.e("BatteryLeft", "ClientProtocolException", cpEx);
 		} catch (IOException ioEx) {
 			Log.e("BatteryLeft", "IOException", ioEx);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return responseId;
 	}

@@ -167,6 +167,14 @@ public class AccuracyActivity extends Activity
 		// itself again.
 		handler.post(updateTask);
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// The receiver is registered in onCreate, so it is released here, not in onPause.
+		unregisterReceiver(updateReceiver);
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onStart()

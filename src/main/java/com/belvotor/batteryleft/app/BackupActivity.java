@@ -114,8 +114,9 @@ public class BackupActivity extends ListActivity
         if(files != null) {
         	for(File file : files) {
         		String raw = file.getName();
-        		// Every entry must follow the backupNow name format. A name shorter than 19
-        		// characters throws StringIndexOutOfBoundsException.
+        		// Backups follow the backupNow name format; a shorter entry, such as a stray file,
+        		// is not one and is skipped.
+        		if (raw.length() < 19) continue;
         		String pretty = raw.substring(0, 10) + " " + raw.substring(11, 13) + ":" + raw.substring(14, 16) + ":" + raw.substring(17, 19);
         		
         		strFiles.add(pretty);

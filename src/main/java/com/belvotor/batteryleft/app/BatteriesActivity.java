@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.method.NumberKeyListener;
 import android.view.View;
 import android.widget.AdapterView;
@@ -203,7 +204,7 @@ public class BatteriesActivity extends Activity {
 			mahText.setKeyListener(new NumberKeyListener() {
 				@Override
 				public int getInputType() {
-					return 4080; 
+					return InputType.TYPE_CLASS_NUMBER; 
 				} 
                 @Override
 				protected char[] getAcceptedChars() {
@@ -282,7 +283,7 @@ public class BatteriesActivity extends Activity {
 		mahText.setKeyListener(new NumberKeyListener() {
 			@Override
 			public int getInputType() {
-				return 4080; 
+				return InputType.TYPE_CLASS_NUMBER; 
 			} 
             @Override
 			protected char[] getAcceptedChars() {
@@ -453,6 +454,14 @@ public class BatteriesActivity extends Activity {
 			}
 		}
 		return -1;
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		// The receiver is registered in onCreate, so it is released here, not in onPause.
+		unregisterReceiver(updateReceiver);
+		super.onDestroy();
 	}
 	
 	@Override

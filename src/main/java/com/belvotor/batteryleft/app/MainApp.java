@@ -299,6 +299,9 @@ public class MainApp extends TabActivity {
         // there and may safely dismiss and show dialogs. progDialog is assigned in the Yes click
         // before the worker thread starts, so it is set by the time this message arrives.
         public void handleMessage(Message msg) {
+            // Once the activity is destroyed (closed or rotated), its dialogs have no window
+            // left to dismiss or show in.
+            if (isDestroyed()) return;
             // Dismiss the progress bar
         	progDialog.dismiss();
         	// Show completion dialog

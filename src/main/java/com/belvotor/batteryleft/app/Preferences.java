@@ -116,8 +116,8 @@ public class Preferences extends PreferenceActivity {
     listPref.setKey("update_frequency");
     listPref.setTitle("Update frequency");
     listPref.setSummary("Time between notification and widget updates");
-    // No change listener is attached here, so changing the frequency does not trigger the delayed
-    // refresh from this screen.
+    // The delayed refresh resets the cached settings and re-arms the update at the new frequency.
+    listPref.setOnPreferenceChangeListener(prefChangeUpdateWidget);
     inlinePrefCat.addPreference(listPref);
     
     // Instant update preference

@@ -38,10 +38,10 @@ public class BatteryDataFF {
 	private Hashtable<String,String> settings = null;
 	private List<BatteryReading> readings = null;
 	private List<BatteryProfile> profiles = null;
-	private long[][] dtl = new long[MAX_BATTERY_PROFILES][101];
-	private int[] lowestReading = new int[MAX_BATTERY_PROFILES];
-	private int[][] readingCounts = new int[MAX_BATTERY_PROFILES][101];
-	private int[][] readingTotals = new int[MAX_BATTERY_PROFILES][101];
+	private long[][] dtl = new long[MAX_BATTERY_PROFILES + 1][101];
+	private int[] lowestReading = new int[MAX_BATTERY_PROFILES + 1];
+	private int[][] readingCounts = new int[MAX_BATTERY_PROFILES + 1][101];
+	private int[][] readingTotals = new int[MAX_BATTERY_PROFILES + 1][101];
 
 	private Context context;
 
@@ -70,7 +70,8 @@ public class BatteryDataFF {
 	
 	public synchronized void restoreFiles(File filesDir) {
 		// Clearing the caches makes each check* load from filesDir. The save* calls then write
-		// that data to the app's own files directory.
+		// that data to the app's own files directory, and the estimates and the current profile
+		// follow the restored data.
 		profiles = null;
 		settings = null;
 		readings = null;
@@ -80,6 +81,11 @@ public class BatteryDataFF {
 		saveProfiles();
 		saveReadings();
 		saveSettings();
+		clearDtl();
+		int profId = getSettingInt("currentbatteryid", 1);
+		for (BatteryProfile p : profiles) {
+			if (p.id == profId) currentBatteryProfile = p;
+		}
 	}
 	
 	private synchronized void checkProfiles() {
@@ -133,23 +139,25 @@ public class BatteryDataFF {
 	private synchronized void saveProfiles(File filesDir) {
 		if (profiles != null) {
 			// The data is written to a temporary file, and that file is renamed over profiles.txt
-			// after closing.
+			// after closing, unless writing it failed.
 			File profilesFileTemp = new File(filesDir, "profiles_temp.txt");
 			if (profilesFileTemp.exists()) profilesFileTemp.delete();
 			BufferedWriter out = null;
+			boolean written = false;
 			try {
 				out = new BufferedWriter(new FileWriter(profilesFileTemp));
 				for (BatteryProfile profile : profiles) {
 					out.write(profile.toFileString() + "\n");
 				}
 				out.flush();
+				written = true;
 			} catch (Exception ex) {
 				Log.e("BatteryLeft", "Failed to write profiles file");
 			} finally {
 				if (out != null) {
 					try {
 						out.close();
-						profilesFileTemp.renameTo(new File(filesDir, "profiles.txt"));
+						if (written) profilesFileTemp.renameTo(new File(filesDir, "profiles.txt"));
 					} catch (IOException exIgnore) {}
 				}
 			}
@@ -193,6 +201,7 @@ public class BatteryDataFF {
 			File settingsFileTemp = new File(filesDir, "settings_temp.txt");
 			if (settingsFileTemp.exists()) settingsFileTemp.delete();
 			BufferedWriter out = null;
+			boolean written = false;
 			try {
 				out = new BufferedWriter(new FileWriter(settingsFileTemp));
 				Enumeration<String> keys = settings.keys();
@@ -202,13 +211,14 @@ public class BatteryDataFF {
 					out.write(key + "\n" + value + "\n");
 				}
 				out.flush();
+				written = true;
 			} catch (Exception ex) {
 				Log.e("BatteryLeft", "Failed to write settings file");
 			} finally {
 				if (out != null) {
 					try {
 						out.close();
-						settingsFileTemp.renameTo(new File(filesDir, "settings.txt"));
+						if (written) settingsFileTemp.renameTo(new File(filesDir, "settings.txt"));
 					} catch (IOException exIgnore) {}
 				}
 			}
@@ -223,8 +233,8 @@ public class BatteryDataFF {
 		if (readings == null) {
 			readings = new ArrayList<BatteryReading>();
 			// Start the per-level statistics afresh so a reload does not count readings twice
-			readingCounts = new int[MAX_BATTERY_PROFILES][101];
-			readingTotals = new int[MAX_BATTERY_PROFILES][101];
+			readingCounts = new int[MAX_BATTERY_PROFILES + 1][101];
+			readingTotals = new int[MAX_BATTERY_PROFILES + 1][101];
 			for (int i = 0; i < lowestReading.length; i++) lowestReading[i] = 100;
 			File readingsFile = new File(filesDir, "readings.txt");
 			if (readingsFile.exists()) {
@@ -263,19 +273,21 @@ public class BatteryDataFF {
 			File readingsFileTemp = new File(filesDir, "readings_temp.txt");
 			if (readingsFileTemp.exists()) readingsFileTemp.delete();
 			BufferedWriter out = null;
+			boolean written = false;
 			try {
 				out = new BufferedWriter(new FileWriter(readingsFileTemp));
 				for (BatteryReading reading : readings) {
 					out.write(reading.toFileString() + "\n");
 				}
 				out.flush();
+				written = true;
 			} catch (Exception ex) {
 				Log.e("BatteryLeft", "Failed to write readings file");
 			} finally {
 				if (out != null) {
 					try {
 						out.close();
-						readingsFileTemp.renameTo(new File(filesDir, "readings.txt"));
+						if (written) readingsFileTemp.renameTo(new File(filesDir, "readings.txt"));
 					} catch (IOException exIgnore) {}
 				}
 			}
@@ -424,10 +436,11 @@ public class BatteryDataFF {
 			BatteryReading batteryReading = new BatteryReading(i, i - 1, reading, getCurrentBatteryId(), day);
 			readings.add(0, batteryReading);
 
-			// Counts and totals are kept in step with the list here so they need not be rebuilt
-			// from the file.
+			// Counts, totals and the lowest level are kept in step with the list here so they need
+			// not be rebuilt from the file.
 			readingCounts[batteryReading.batteryId][batteryReading.toLevel]++;
 			readingTotals[batteryReading.batteryId][batteryReading.toLevel] += reading;
+			if (batteryReading.toLevel < lowestReading[batteryReading.batteryId]) lowestReading[batteryReading.batteryId] = batteryReading.toLevel;
 		}
 		// Loop readings to remove and kill!
 		for (BatteryReading readingToRemove : readingsToRemove) {
@@ -476,7 +489,7 @@ public class BatteryDataFF {
 			if (level < 0) level = 0;
 			
 			// A batteryId of -1 selects the current profile. Ids index arrays of
-			// MAX_BATTERY_PROFILES rows, so only 0 to 9 are usable, and level must not exceed 100.
+			// MAX_BATTERY_PROFILES + 1 rows, so 0 to 10 are usable, and level must not exceed 100.
 			if (batteryId == -1) batteryId = getCurrentBatteryId();
 			// A cached 0 means "not yet computed", so a true result of 0 is worked out again on
 			// every call. The level parameter shadows the static field in this method.
@@ -543,7 +556,7 @@ public class BatteryDataFF {
 	}
 	
 	private synchronized void clearDtl() {
-		dtl = new long[MAX_BATTERY_PROFILES][101];
+		dtl = new long[MAX_BATTERY_PROFILES + 1][101];
 	}
 	
 	private synchronized int getDayOfWeek() {
@@ -585,12 +598,18 @@ public class BatteryDataFF {
 
 	public synchronized int getNextAvailableBatteryProfileId() {
 		checkProfiles();
-		int highest = 0;
-		for (BatteryProfile prof : profiles) {
-			if (prof.id > highest) highest = prof.id;
+		// The lowest id from 1 that no profile holds: with at most MAX_BATTERY_PROFILES profiles it
+		// stays within the rows of the statistics arrays. A deleted profile's readings go with it.
+		int next = 1;
+		boolean taken = true;
+		while (taken) {
+			taken = false;
+			for (BatteryProfile prof : profiles) {
+				if (prof.id == next) taken = true;
+			}
+			if (taken) next++;
 		}
-		// Ids are one past the highest in use, so an id is never reused while a higher one exists.
-		return (highest + 1);
+		return next;
 	}
 
 	public synchronized void deleteProfile(BatteryProfile prof) {
@@ -610,6 +629,7 @@ public class BatteryDataFF {
 		saveReadings();
 		readingCounts[batteryId] = new int[100];
 		readingTotals[batteryId] = new int[100];
+		lowestReading[batteryId] = 100;
 	}
 	
 	public synchronized void resetReadings() {

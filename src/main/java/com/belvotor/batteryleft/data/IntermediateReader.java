@@ -74,12 +74,14 @@ public class IntermediateReader extends BroadcastReceiver {
     public static void cancelScheduledReading(Context context) {
         isScheduled = false;
         clearReadings(context);
-        // pendingIntent is null until scheduleReading has run in this process, and then there is
-        // no alarm held here to cancel.
-        if (pendingIntent != null) {
-            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            alarmManager.cancel(pendingIntent);
+        // pendingIntent is null until scheduleReading has run in this process; an alarm armed
+        // before a restart is matched by the same intent and cancelled all the same.
+        if (pendingIntent == null) {
+            pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, IntermediateReader.class)
+                    .setAction(ACTION_READ_INTERMEDIATE), PendingIntent.FLAG_UPDATE_CURRENT);
         }
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(pendingIntent);
     }
 
     public static void clearReadings(Context context) {

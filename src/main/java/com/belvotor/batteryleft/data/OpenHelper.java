@@ -1,5 +1,6 @@
 package com.belvotor.batteryleft.data;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -49,15 +50,19 @@ public class OpenHelper extends SQLiteOpenHelper {
 
         // Ask the log collector to send a report by e-mail
         Intent i = new Intent(ACTION_SEND_LOG);
-        // NEW_TASK lets startActivity run from a context that is not an activity. startActivity
-        // throws ActivityNotFoundException when no installed app handles ACTION_SEND_LOG.
+        // NEW_TASK lets startActivity run from a context that is not an activity. Without an
+        // installed app that handles ACTION_SEND_LOG no report is sent, and the tables are made.
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtra(EXTRA_SEND_INTENT_ACTION, Intent.ACTION_SENDTO);
         i.putExtra(EXTRA_DATA, Uri.parse("mailto:developer@mail.example"));
         i.putExtra(EXTRA_ADDITIONAL_INFO, "Additonal info: <additional info from the device (firmware revision, etc.)>\n");
         i.putExtra(Intent.EXTRA_SUBJECT, "BatteryLeft failure report");
         i.putExtra(EXTRA_FORMAT, "time");
-        context.startActivity(i);
+        try {
+            context.startActivity(i);
+        } catch (ActivityNotFoundException ex) {
+            Log.w("BatteryLeft", "No log collector installed");
+        }
 
         // Tables must exist before the inserts. Copied readings use battery id 1, which
         // createDefaultValues inserts.

@@ -110,12 +110,9 @@ protected void onBindDialogView(View v) {
 }
 
 private void updateBars() {
-	// -1 means nothing was persisted. Opaque white also packs to -1, so a stored white leaves
-	// defaultValue as it was.
-	int persistedColor = getPersistedInt(-1);
-	if (persistedColor != -1) {
-		defaultValue = persistedColor;
-	}
+	// Without a persisted colour, defaultValue stays as it was. No int value stands for "absent",
+	// as opaque white packs to -1.
+	defaultValue = getPersistedInt(defaultValue);
 	
 	float[] hsvFloat = new float[3];
 	// Example: 0x80FF0000 gives hue 0, saturation 1 and value 1, so the bars are 0, 100, 100 and

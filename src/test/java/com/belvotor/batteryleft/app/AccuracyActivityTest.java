@@ -1,6 +1,8 @@
 package com.belvotor.batteryleft.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,5 +68,14 @@ public class AccuracyActivityTest {
 		float slot = (bar.getWidth() - 20) / 100f;
 		assertEquals(Color.GREEN, shot.getPixel(10 + Math.round(22.5f * slot), 20) | 0xFF000000);
 		assertEquals(Color.RED, shot.getPixel(10 + Math.round(89.5f * slot), 20) | 0xFF000000);
+	}
+
+	@Test
+	public void closingTheTabReleasesItsReceiver() {
+		Robolectric.buildActivity(AccuracyActivity.class).setup().destroy();
+
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertFalse(w.getBroadcastReceiver() instanceof AccuracyActivity.AccuracyActivityUpdateReceiver);
+		}
 	}
 }

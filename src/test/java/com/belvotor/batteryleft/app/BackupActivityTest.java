@@ -43,8 +43,21 @@ public class BackupActivityTest {
 	}
 
 	@Test
+	public void aStrayFileInTheBackupsFolderIsNoBackup() throws Exception {
+		File folder = new File(Environment.getExternalStorageDirectory(), "batteryleftbackups");
+		folder.mkdirs();
+		new File(folder, "notes.txt").createNewFile();
+
+		BackupActivity screen = Robolectric.buildActivity(BackupActivity.class).setup().get();
+
+		assertEquals(0, screen.getListView().getCount());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.no_backups_text).getVisibility());
+	}
+
+	@Test
 	public void proBackupWritesTheFilesAndRestoreBringsThemBack() throws Exception {
 		TestSupport.makePro();
+		BatteryDataFF.scale = 100;
 		BackupActivity screen = Robolectric.buildActivity(BackupActivity.class).setup().get();
 		BatteryDataFF data = BatteryDataFF.getInstance(screen);
 		data.storeDischargeTime(80, 79, 600, false);
@@ -65,6 +78,9 @@ public class BackupActivityTest {
 		data.setSetting("highmv", "3900");
 		File readings = new File(screen.getFilesDir(), "readings.txt");
 		assertEquals(0, Files.readAllLines(readings.toPath()).size());
+		data.setIsCalibrating(false);
+		data.storeDischargeTime(50, 49, 1200, false);
+		assertEquals(120000, data.dischargeTimeToLevel(0, false, -1));
 
 		shadowOf(list).performItemClick(0);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -74,5 +90,7 @@ public class BackupActivityTest {
 		assertEquals(Files.readAllLines(new File(sets[0], "readings.txt").toPath()), Files.readAllLines(readings.toPath()));
 		assertEquals("4100", data.getSetting("highmv", ""));
 		assertEquals(1, data.getDistinctReadingCount(false, -1));
+		assertEquals(60000, data.dischargeTimeToLevel(0, false, -1));
+		assertTrue(data.getIsCalibrating());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.text.InputType;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -82,6 +83,7 @@ public class BatteriesActivityTest {
 		List<EditText> fields = TestSupport.findAll(shadowOf(dialog).getView(), EditText.class);
 		fields.get(0).setText("Spare");
 		fields.get(1).setText("2000");
+		assertEquals(InputType.TYPE_CLASS_NUMBER, fields.get(1).getInputType());
 		press(dialog, AlertDialog.BUTTON_POSITIVE);
 
 		assertEquals(2, data.getProfiles().size());
@@ -103,6 +105,7 @@ public class BatteriesActivityTest {
 		List<EditText> fields = TestSupport.findAll(shadowOf(dialog).getView(), EditText.class);
 		fields.get(0).setText("Main");
 		fields.get(1).setText("1500");
+		assertEquals(InputType.TYPE_CLASS_NUMBER, fields.get(1).getInputType());
 		for (CheckBox box : TestSupport.findAll(shadowOf(dialog).getView(), CheckBox.class)) box.setChecked(false);
 		press(dialog, AlertDialog.BUTTON_POSITIVE);
 

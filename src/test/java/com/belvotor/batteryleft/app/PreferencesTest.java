@@ -7,12 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.DialogPreference;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -86,6 +88,24 @@ public class PreferencesTest {
 		ok(dialog);
 
 		assertEquals(Color.HSVToColor(128, new float[]{200, 0.5f, 0.8f}), stored.getInt("high_color_full", 0));
+	}
+
+	@Test
+	public void aStoredWhiteStaysWhiteWhenConfirmed() {
+		stored.edit().putInt("high_color_full", Color.WHITE).commit();
+		ok(open("high_color_full"));
+
+		assertEquals(Color.WHITE, stored.getInt("high_color_full", 0));
+	}
+
+	@Test
+	public void choosingAnUpdateFrequencyReArmsTheUpdateAfterASecond() {
+		shadowOf(open("update_frequency")).clickOnItem(4);
+		TestSupport.idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+		AlarmManager alarms = (AlarmManager) screen.getSystemService(Context.ALARM_SERVICE);
+		assertEquals(3600000, shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs() - SystemClock.elapsedRealtime(), 100);
 	}
 
 	@Test

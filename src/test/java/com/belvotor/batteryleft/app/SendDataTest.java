@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Looper;
 
 import com.belvotor.batteryleft.TestSupport;
 import com.belvotor.batteryleft.data.BatteryDataFF;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import publisher.DataServer;
@@ -70,6 +73,23 @@ public class SendDataTest {
 		JSONObject appPrefs = new JSONObject(record.getString("appPrefs"));
 		assertEquals("estimated", appPrefs.getString("widget_pc"));
 		assertEquals(57, appPrefs.getInt("* level"));
+	}
+
+	@Test
+	public void aResultArrivingAfterTheScreenIsGoneIsDropped() throws Exception {
+		server = new DataServer(0, null);
+		System.setProperty("batteryleft.publish.url", "http://127.0.0.1:" + server.port() + "/publish.php");
+		ActivityController<MainApp> controller = Robolectric.buildActivity(MainApp.class).setup();
+		MainAppTest.select(controller.get(), "Send data");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		controller.pause().stop().destroy();
+		TestSupport.idle();
+
+		for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(50);
+		TestSupport.idle();
+
+		assertEquals(1, server.records().size());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 	}
 
 	@Test

@@ -85,6 +85,23 @@ public class BatteryDataFFTest {
 	}
 
 	@Test
+	public void tenProfilesKeepTheirReadingsAndAFreedIdIsReused() {
+		BatteryProfile prof = null;
+		for (int i = 2; i <= BatteryDataFF.MAX_BATTERY_PROFILES; i++) {
+			prof = new BatteryProfile();
+			prof.id = data.getNextAvailableBatteryProfileId();
+			data.addProfile(prof);
+		}
+		assertEquals(10, prof.id);
+		data.setCurrentBatteryProfile(prof);
+		assertTrue(data.storeDischargeTime(80, 79, 300, false));
+		assertEquals(30000, data.dischargeTimeToLevel(0, false, 10));
+
+		data.deleteProfile(data.getProfiles().get(4));
+		assertEquals(5, data.getNextAvailableBatteryProfileId());
+	}
+
+	@Test
 	public void profilesReadingsAndSettingsSurviveAReload() throws Exception {
 		BatteryProfile spare = new BatteryProfile();
 		spare.id = data.getNextAvailableBatteryProfileId();

@@ -51,4 +51,16 @@ public class IntermediateReaderTest {
 		IntermediateReader.takeReading(app);
 		assertEquals(3550, data.getSettingInt("lowmv", -1));
 	}
+
+	@Test
+	public void cancelStopsAnAlarmArmedBeforeARestart() {
+		Application app = RuntimeEnvironment.getApplication();
+		IntermediateReader.scheduleReading(app);
+		IntermediateReader.pendingIntent = null;
+
+		IntermediateReader.cancelScheduledReading(app);
+
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+	}
 }

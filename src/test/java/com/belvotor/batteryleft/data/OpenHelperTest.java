@@ -3,6 +3,7 @@ package com.belvotor.batteryleft.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
@@ -46,6 +47,18 @@ public class OpenHelperTest {
 		assertEquals(Arrays.asList("80-79,300", "79-78,300", "80-79,200", "79-78,200"),
 				TestSupport.readings(BatteryDataFF.getInstance(app)));
 		assertFalse(app.getDatabasePath("batteryleft.db").exists());
+	}
+
+	@Test
+	public void theDatabaseIsMadeWithoutALogCollector() {
+		shadowOf(app).checkActivities(true);
+
+		SQLiteDatabase db = new OpenHelper(app).getWritableDatabase();
+
+		Cursor c = db.rawQuery("SELECT name FROM batteries", null);
+		assertTrue(c.moveToFirst());
+		c.close();
+		db.close();
 	}
 
 	@Test
