@@ -38,7 +38,7 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
 		} else {
 		
 			if (settings == null) {
-				settings = context.getSharedPreferences("BatteryLeftPrefs", 0);
+				settings = context.getSharedPreferences("BatteryLeftPrefs", Context.MODE_PRIVATE);
 	        }
 			
 			if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {

@@ -193,8 +193,8 @@ public class BatteriesActivity extends Activity {
 	
 	private void addNewProfile()
 	{
-		// Limit of 10, checked against items as last loaded by refreshListView.
-		if(items.size() >= 10) {
+		// Checked against items as last loaded by refreshListView.
+		if(items.size() >= BatteryDataFF.MAX_BATTERY_PROFILES) {
 			showAlert("Add Battery Profile", "Cannot add new profile - only 10 profiles can be configured");
 		} else {					
 			final EditText nameText = new EditText(this);			

@@ -17,6 +17,7 @@ import com.belvotor.batteryleft.R;
 import com.belvotor.batteryleft.data.SettingsData;
 import com.belvotor.batteryleft.prefs.ColorPreference;
 import com.belvotor.batteryleft.prefs.SeekBarPreference;
+import com.belvotor.batteryleft.ui.notification.NotificationUpdater;
 import com.belvotor.batteryleft.ui.UiManager;
 
 /**
@@ -77,8 +78,7 @@ public class Preferences extends PreferenceActivity {
           // Cancel the notification
           NotificationManager mNotificationManager =
               (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-          // Cancelling works only if this id matches the one the notification was posted with.
-          mNotificationManager.cancel(12735621);
+          mNotificationManager.cancel(NotificationUpdater.BATTERY_LEFT_ID);
         } else {
           // Force update so that notification will refresh
           handler.postDelayed(updateUiCallback, 1000);
@@ -294,12 +294,12 @@ public class Preferences extends PreferenceActivity {
     medLevel.setKey("med_level");
     medLevel.setTitle("Medium level");
     medLevel.setSummary("Battery level point where color changes to medium color");
-    // The stored value is a battery percentage in the range 0 to 100. The default below is 50.
+    // The stored value is a battery percentage in the range 0 to 100.
     medLevel.setMax(100);
     medLevel.setDialogTitle("Medium level");
     medLevel.setSuffix("%");
     medLevel.setDialogMessage("Battery level point where color changes to medium color");
-    medLevel.setDefaultValue(50);
+    medLevel.setDefaultValue(SettingsData.DEFAULT_MEDIUM_BATTERY_LEVEL);
     medLevel.setOnPreferenceChangeListener(prefChangeUpdateWidget);
     widgetFuelCat.addPreference(medLevel);
     
@@ -309,12 +309,12 @@ public class Preferences extends PreferenceActivity {
     lowLevel.setKey("low_level");
     lowLevel.setTitle("Low level");
     lowLevel.setSummary("Battery level point where color changes to low color");
-    // Same 0 to 100 percentage range as the medium level. The default below is 20.
+    // Same 0 to 100 percentage range as the medium level.
     lowLevel.setMax(100);
     lowLevel.setDialogTitle("Low level");
     lowLevel.setSuffix("%");
     lowLevel.setDialogMessage("Battery level point where color changes to low color");
-    lowLevel.setDefaultValue(20);
+    lowLevel.setDefaultValue(SettingsData.DEFAULT_LOW_BATTERY_LEVEL);
     lowLevel.setOnPreferenceChangeListener(prefChangeUpdateWidget);
     widgetFuelCat.addPreference(lowLevel);
 

@@ -72,7 +72,7 @@ public class OpenHelper extends SQLiteOpenHelper {
     }
 
     private void copyChargeReadings(SQLiteDatabase db) {
-        SharedPreferences prefs = context.getSharedPreferences("BatteryLeftPrefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("BatteryLeftPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         // Transfer current charge data to new storage

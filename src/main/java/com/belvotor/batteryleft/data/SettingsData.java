@@ -41,7 +41,7 @@ public class SettingsData {
 
     private static void checkSettings(Context context) {
         if (!loaded) {
-        	SharedPreferences settings = context.getSharedPreferences("BatteryLeftPrefs", 0);
+        	SharedPreferences settings = context.getSharedPreferences("BatteryLeftPrefs", Context.MODE_PRIVATE);
             // Levels are stored as whole percents and kept as fractions, so 20 becomes 0.2.
             mediumLevel = (float) settings.getInt("med_level", SettingsData.DEFAULT_MEDIUM_BATTERY_LEVEL) / (float) 100;
             lowLevel = (float) settings.getInt("low_level", SettingsData.DEFAULT_LOW_BATTERY_LEVEL) / (float) 100;

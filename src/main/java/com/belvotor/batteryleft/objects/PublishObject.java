@@ -70,7 +70,7 @@ public PublishObject(Context context, TelephonyManager tel) {
     uniqueId = tel.getDeviceId();
     network = tel.getNetworkOperatorName();
     
-    SharedPreferences prefs = context.getSharedPreferences("BatteryLeftPrefs", 0);
+    SharedPreferences prefs = context.getSharedPreferences("BatteryLeftPrefs", Context.MODE_PRIVATE);
     Map<String, ?> all = prefs.getAll();
     JSONObject json = new JSONObject();
     // Each stored value is read back with the getter for its own type. Types not listed (such as

@@ -35,7 +35,7 @@ public class UiManager extends BroadcastReceiver {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		
-		SharedPreferences appPreferences = context.getSharedPreferences("BatteryLeftPrefs", 0);
+		SharedPreferences appPreferences = context.getSharedPreferences("BatteryLeftPrefs", Context.MODE_PRIVATE);
 		// ELAPSED_REALTIME does not wake the device; a due alarm fires when the device next wakes.
 		alarmManager.set(AlarmManager.ELAPSED_REALTIME,
 			SystemClock.elapsedRealtime() + getUpdateDelay(appPreferences), pendingIntent);

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.os.BatteryManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -86,10 +87,10 @@ public class WidgetHelpers {
 				val = "";
 			} else if (levelDelta == 0) {
 				// can't estimate, so just take the worst case (in minutes)
-				float estimatedTime = (BatteryDataFF.plugged == 1 ? AC_CHARGE_TIME_HOURS : USB_CHARGE_TIME_HOURS) * 60f * (100 - BatteryDataFF.level) / 100f;
+				float estimatedTime = (BatteryDataFF.plugged == BatteryManager.BATTERY_PLUGGED_AC ? AC_CHARGE_TIME_HOURS : USB_CHARGE_TIME_HOURS) * 60f * (100 - BatteryDataFF.level) / 100f;
 				
 				// With no progress yet, minutes come from the default hours scaled by the part still
-				// to charge: AC (plugged == 1) at level 40 gives 3 * 60 * 0.6 = 108 minutes. Any
+				// to charge: AC at level 40 gives 3 * 60 * 0.6 = 108 minutes. Any
 				// other plugged value uses the USB time.
 				Calendar cal = java.util.Calendar.getInstance();
 				cal.add(Calendar.MINUTE, Math.round(estimatedTime));
@@ -197,7 +198,7 @@ public class WidgetHelpers {
 				val = "";
 			} else if (levelDelta == 0) {
 				// we just started charging -- can't estimate anything
-				float estimatedTime = (BatteryDataFF.plugged == 1 ? AC_CHARGE_TIME_HOURS : USB_CHARGE_TIME_HOURS) * (100 - BatteryDataFF.level) / 100f;
+				float estimatedTime = (BatteryDataFF.plugged == BatteryManager.BATTERY_PLUGGED_AC ? AC_CHARGE_TIME_HOURS : USB_CHARGE_TIME_HOURS) * (100 - BatteryDataFF.level) / 100f;
 				
 				// In hours: USB at level 50 gives 6 * 0.5 = 3.0, shown as "3h 00m". This is
 				// negative only for a level above 100.
