@@ -50,9 +50,9 @@ public class AccuracyActivity extends Activity
 		 */
 		public void onReceive(Context context, Intent intent)
         {
-			((AccuracyActivity) _app).accuracyView.refreshBar();
+			_app.accuracyView.refreshBar();
 			
-			((AccuracyActivity) _app).refreshTexts();
+			_app.refreshTexts();
         }
 	};
 	

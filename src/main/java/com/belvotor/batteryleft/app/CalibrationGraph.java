@@ -49,10 +49,10 @@ public class CalibrationGraph extends Activity {
 		p.setColor(Color.WHITE);
 		for(int a = 99; a >= 0; a--)
 		{						
-			float x = (float)Interpolator.interpolate(0, highest, readings[a], 0, 199);
+			float x = Interpolator.interpolate(0, highest, readings[a], 0, 199);
 			// x comes from the reading over 0..highest, y from 99 - a over 0..99, both into 0..199
 			// pixels.
-			float y = (float)Interpolator.interpolate(0,  (float)99, (float)(99 - a), 0, 199);
+			float y = Interpolator.interpolate(0, 99, 99 - a, 0, 199);
 
 			// The first point only sets the start; each later level draws a segment from the
 			// previous one.

@@ -37,7 +37,7 @@ public class IntermediateReader extends BroadcastReceiver {
         // lastFullLevelTime is in milliseconds. The gap is rounded to whole seconds: 90,400 ms
         // gives 90 and 90,600 ms gives 91.
         long recentTimeBetweenLevels = currentMs - BatteryDataFF.lastFullLevelTime;
-        recentTimeBetweenLevels = Math.round(recentTimeBetweenLevels / (float)1000);
+        recentTimeBetweenLevels = Math.round(recentTimeBetweenLevels / 1000f);
 
         BatteryDataFF data = BatteryDataFF.getInstance(context);
         data.setSetting("intermed", recentTimeBetweenLevels + "");
@@ -53,7 +53,7 @@ public class IntermediateReader extends BroadcastReceiver {
     }
 
     public static void scheduleReading(Context context) {
-        Intent intent = new Intent(context, com.belvotor.batteryleft.data.IntermediateReader.class);
+        Intent intent = new Intent(context, IntermediateReader.class);
         intent.setAction(ACTION_READ_INTERMEDIATE);
 
         // The PendingIntent is created once and reused, so a new set() replaces the pending alarm

@@ -43,8 +43,8 @@ public class SettingsData {
         if (!loaded) {
         	SharedPreferences settings = context.getSharedPreferences("BatteryLeftPrefs", Context.MODE_PRIVATE);
             // Levels are stored as whole percents and kept as fractions, so 20 becomes 0.2.
-            mediumLevel = (float) settings.getInt("med_level", SettingsData.DEFAULT_MEDIUM_BATTERY_LEVEL) / (float) 100;
-            lowLevel = (float) settings.getInt("low_level", SettingsData.DEFAULT_LOW_BATTERY_LEVEL) / (float) 100;
+            mediumLevel = settings.getInt("med_level", SettingsData.DEFAULT_MEDIUM_BATTERY_LEVEL) / 100f;
+            lowLevel = settings.getInt("low_level", SettingsData.DEFAULT_LOW_BATTERY_LEVEL) / 100f;
 
             highColor = settings.getInt("high_color_full", SettingsData.DEFAULT_HIGH_BATTERY_COLOR_FULL);
             mediumColor = settings.getInt("med_color_full", SettingsData.DEFAULT_MEDIUM_BATTERY_COLOR_FULL);

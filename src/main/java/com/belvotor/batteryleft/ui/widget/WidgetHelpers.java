@@ -92,7 +92,7 @@ public class WidgetHelpers {
 				// With no progress yet, minutes come from the default hours scaled by the part still
 				// to charge: AC at level 40 gives 3 * 60 * 0.6 = 108 minutes. Any
 				// other plugged value uses the USB time.
-				Calendar cal = java.util.Calendar.getInstance();
+				Calendar cal = Calendar.getInstance();
 				cal.add(Calendar.MINUTE, Math.round(estimatedTime));
 				
 				if (mode12Hour) {
@@ -114,7 +114,7 @@ public class WidgetHelpers {
 				
 				float msTilFull = msPerCapacityPoint * (BatteryDataFF.scale - BatteryDataFF.level);				
 				
-				Calendar cal = java.util.Calendar.getInstance();
+				Calendar cal = Calendar.getInstance();
 				cal.add(Calendar.MILLISECOND, Math.round(msTilFull));
 				
 				if (mode12Hour) {
@@ -154,7 +154,7 @@ public class WidgetHelpers {
 				secondsLeft -= secondsThisLevel;
 			}
 			
-			Calendar cal = java.util.Calendar.getInstance();
+			Calendar cal = Calendar.getInstance();
 			
 			// Past the historical estimate, so show one minute from now rather than a time already
 			// gone.
