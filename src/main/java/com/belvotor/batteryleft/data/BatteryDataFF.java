@@ -560,8 +560,7 @@ public class BatteryDataFF {
 	}
 	
 	private synchronized int getDayOfWeek() {
-		int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-		return dayOfWeek;
+		return Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 	}
 
 	public synchronized void updateProfile(BatteryProfile prof) {

@@ -9,17 +9,11 @@ public class Interpolator {
     public static float interpolate(float min1, float max1, float value1,
                              float min2, float max2) {
         // mapping from interval 1 to interval 2
-        final float validMin1 = min1;
-        final float validMax1 = max1;
-
-        final float validMin2 = min2;
-        final float validMax2 = max2;
-
         // Equal min1 and max1 gives NaN or Infinity, not an exception. Nothing is clamped, so
         // values outside interval 1 extrapolate.
-        float valueNormalized = (value1 - validMin1)/(validMax1 - validMin1); //0 to 1 when value1 lies in interval 1
+        float valueNormalized = (value1 - min1)/(max1 - min1); //0 to 1 when value1 lies in interval 1
 
         // For example, 25 in 0..100 gives 0.25, which maps to 12.5 in 10..20.
-        return ((valueNormalized * (validMax2 - validMin2)) + validMin2);
+        return ((valueNormalized * (max2 - min2)) + min2);
     }
 }

@@ -321,9 +321,7 @@ public class WidgetHelpers {
 				}
 				
 				// Total 36000 s with 9000 s left gives 0.25.
-				float ratio = secondsLeft / (float)totalTimeleftSeconds;				
-				
-				pcStartLevel = ratio;
+				pcStartLevel = secondsLeft / (float)totalTimeleftSeconds;
 			}
 		}
 
