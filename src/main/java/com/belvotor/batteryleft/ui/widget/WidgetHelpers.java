@@ -206,8 +206,8 @@ public class WidgetHelpers {
 					val = "full";
 				} else {
 					int hours = (int)Math.floor(estimatedTime);
-					float secondsLeft = (estimatedTime - hours) * 60;
-					int mins = (int)Math.floor(secondsLeft);
+					float minutesLeft = (estimatedTime - hours) * 60;
+					int mins = (int)Math.floor(minutesLeft);
 					
 					// verify we aren't at 60 mins
 					if (mins == 60) {
